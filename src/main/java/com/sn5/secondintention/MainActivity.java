@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
                             currentTime = millisUntilFinished;
                             timerText.setTextColor(getResources().getColor(R.color.clockActive));
                             millisText.setTextColor(getResources().getColor(R.color.clockActive));
-                            int milliseconds = (int) millisUntilFinished % 60;
+                            int milliseconds = (int) (millisUntilFinished % 1000) / 10;
                             // Worked example: 125000 ms gives seconds = 125 % 60 = 5 and m = 2,
                             // shown as "2:05".
                             int seconds = (int) (millisUntilFinished / 1000) % 60;
@@ -882,6 +882,7 @@ public class MainActivity extends AppCompatActivity {
         intent.putExtra("fencer", "left");
         intent.putExtra("yellowCards", fencer1.yellowCards);
         intent.putExtra("redCards", fencer1.redCards);
+        intent.putExtra("blackCards", fencer1.blackCards);
         intent.putExtra("pYellowCards", fencer1.pYellowCards);
         startActivityForResult(intent, CARD_CONFIRMED);
     }
@@ -892,6 +893,7 @@ public class MainActivity extends AppCompatActivity {
         intent.putExtra("fencer", "right");
         intent.putExtra("yellowCards", fencer2.yellowCards);
         intent.putExtra("redCards", fencer2.redCards);
+        intent.putExtra("blackCards", fencer2.blackCards);
         intent.putExtra("pYellowCards", fencer2.pYellowCards);
         startActivityForResult(intent, CARD_CONFIRMED);
     }
@@ -1436,7 +1438,7 @@ public class MainActivity extends AppCompatActivity {
             millisText.setVisibility(View.VISIBLE);
         }
 
-        int milliseconds = (int) time % 60;
+        int milliseconds = (int) (time % 1000) / 10;
         int seconds = (int) (time / 1000) % 60;
         int m = (int) ((time / (1000 * 60)) % 60);
 
