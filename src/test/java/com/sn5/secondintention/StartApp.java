@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: does the host's part, as Android would, and prints what the screen shows.
@@ -21,17 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 public class StartApp {
 
     /** Resolves the manifest's MAIN/LAUNCHER activity and starts it. */
-    static Activity launch() throws ClassNotFoundException {
+    static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
             Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        return Robolectric.buildActivity(launcher, intent).setup();
     }
 
     @Test
     public void start() throws ClassNotFoundException {
-        Activity activity = launch();
+        Activity activity = launch().get();
         System.out.println("Started " + activity.getClass().getSimpleName() + ", it shows:");
         print(activity.getWindow().getDecorView());
     }
