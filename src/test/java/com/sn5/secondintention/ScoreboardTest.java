@@ -90,6 +90,24 @@ public class ScoreboardTest {
         idle(61000);
     }
 
+    /**
+     * Runs the clock out on a tie, then on a lead: the tie offers the priority minute, the lead
+     * ends the bout, and the clock waits for a new time each time.
+     */
+    private void assertTieOffersPriorityElseBoutDone(String tied) {
+        runOneMinuteOut();
+        assertEquals(tied, text(R.id.support_text));
+        assertEquals("Set priority minute", text(R.id.support_button));
+        assertTrue(shown(R.id.support_button));
+        assertFalse(view(R.id.timerButton).isEnabled());
+
+        click(R.id.addScoreLeft);
+        runOneMinuteOut();
+        assertEquals("Bout done", text(R.id.support_text));
+        assertFalse(shown(R.id.support_button));
+        assertFalse(view(R.id.timerButton).isEnabled());
+    }
+
     private void tapPeriod(int times) {
         for (int i = 0; i < times; i++) {
             click(R.id.matchButton);
@@ -203,17 +221,7 @@ public class ScoreboardTest {
 
     @Test
     public void poolBoutEndsTiedOrDoneAndWaitsForATime() {
-        runOneMinuteOut();
-        assertEquals("Tied pool bout!", text(R.id.support_text));
-        assertEquals("Set priority minute", text(R.id.support_button));
-        assertTrue(shown(R.id.support_button));
-        assertFalse(view(R.id.timerButton).isEnabled());
-
-        click(R.id.addScoreLeft);
-        runOneMinuteOut();
-        assertEquals("Bout done", text(R.id.support_text));
-        assertFalse(shown(R.id.support_button));
-        assertFalse(view(R.id.timerButton).isEnabled());
+        assertTieOffersPriorityElseBoutDone("Tied pool bout!");
     }
 
     @Test
@@ -254,14 +262,7 @@ public class ScoreboardTest {
     @Test
     public void lastIndividualPeriodEndsTiedOrDone() {
         tapPeriod(3);
-        runOneMinuteOut();
-        assertEquals("Tied bout!", text(R.id.support_text));
-        assertEquals("Set priority minute", text(R.id.support_button));
-
-        click(R.id.addScoreRight);
-        runOneMinuteOut();
-        assertEquals("Bout done", text(R.id.support_text));
-        assertFalse(shown(R.id.support_button));
+        assertTieOffersPriorityElseBoutDone("Tied bout!");
     }
 
     @Test
@@ -282,14 +283,7 @@ public class ScoreboardTest {
     public void lastTeamPeriodEndsTiedOrDone() {
         setting("PREF_KEY_TEAM_BOUT", true);
         tapPeriod(9);
-        runOneMinuteOut();
-        assertEquals("Tied bout!", text(R.id.support_text));
-        assertEquals("Set priority minute", text(R.id.support_button));
-
-        click(R.id.addScoreLeft);
-        runOneMinuteOut();
-        assertEquals("Bout done", text(R.id.support_text));
-        assertFalse(view(R.id.timerButton).isEnabled());
+        assertTieOffersPriorityElseBoutDone("Tied bout!");
     }
 
     @Test
