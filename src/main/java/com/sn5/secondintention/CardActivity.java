@@ -46,7 +46,7 @@ public class CardActivity extends AppCompatActivity{
     private SectionsPagerAdapter mSectionsPagerAdapter;
 
     //ViewPager, supplied with the SectionsPagerAdapter
-    private static ViewPager mViewPager;
+    private ViewPager mViewPager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class CardActivity extends AppCompatActivity{
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             // This branch covers API 12 to 18 only. API 11 and below keep the default system UI.
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = this.getWindow().getDecorView();
@@ -84,7 +84,7 @@ public class CardActivity extends AppCompatActivity{
 
         //Sets ViewPager to the fragment container
         mViewPager = (ViewPager) findViewById(R.id.container);
-        // mViewPager is static so each page's done button can ask which page is showing.
+        // Each page's done button asks the pager through its activity which page is showing.
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         //Sets tabDots (TabLayout) to display dots underneath card pages for navigation
@@ -334,7 +334,7 @@ public class CardActivity extends AppCompatActivity{
                 @Override
                 public void onClick(View v) {
                     //Switch for the current view as chosen in the bottom dots
-                    switch(mViewPager.getCurrentItem()){
+                    switch(((CardActivity) getActivity()).mViewPager.getCurrentItem()){
                         case 0:
                             //Checks if the slideToggle for yellow object is on
                             if(((Switch)rootView.findViewById(R.id.p_card_toggle)).isChecked()){

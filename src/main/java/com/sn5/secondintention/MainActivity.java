@@ -198,6 +198,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            timeStarted = false;
                             parentContainer.setBackground(getResources().getDrawable(R.drawable.background_midnight));
                             timerText.setTextColor(getResources().getColor(R.color.clockColor));
                             millisText.setTextColor(getResources().getColor(R.color.clockColor));
@@ -470,10 +471,10 @@ public class MainActivity extends AppCompatActivity {
                 // in.
                 if (soundPlaying == true) {
                     mp.stop();
+                    mp.release();
                     soundPlaying = false;
                 } else {
-                    // A new MediaPlayer is created on every start, and only the latest one is held
-                    // in mp.
+                    // A new MediaPlayer is created on every start and released when it stops.
                     mp = MediaPlayer.create(getApplicationContext(), R.raw.crickets);
                     mp.start();
                     soundPlaying = true;
@@ -548,8 +549,8 @@ public class MainActivity extends AppCompatActivity {
             for (int i = 0; i < fencers.size(); i++) {
                 fencers.get(i).hasPriority = false;
                 fencers.get(i).updatePriorty(false);
-                toast("Priority removed");
             }
+            toast("Priority removed");
         } else {
             // create an array of dice images to add
             final int[] diceImages = {
