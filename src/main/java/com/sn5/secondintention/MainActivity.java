@@ -690,7 +690,6 @@ public class MainActivity extends AppCompatActivity {
         // in the background; the setTime below then leaves the clock paused.
         currentTime = prefs.getLong("time", threeMinutes);
         currentPeriod = prefs.getInt("period", 0);
-        Boolean previousTeamBout = teamBout;
         teamBout = prefs.getBoolean("teamBout", false);
         breakStarted = prefs.getBoolean("breakStarted", false);
         priorityStarted = prefs.getBoolean("priorityStarted", false);
@@ -1243,11 +1242,6 @@ public class MainActivity extends AppCompatActivity {
         public void updatePriorty(boolean animate) {
             Animation slideLeftIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_from_left);
             Animation slideRightIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_from_right);
-
-            priorityIndicator.getWidth();
-            priorityIndicator.getX();
-            priorityIndicator.getWidth();
-            priorityIndicator.getX();
 
             // clear the existing animation if there is one
             // otherwise the visibility won't work if animation is complete but still present on the view
