@@ -736,9 +736,9 @@ public class MainActivity extends AppCompatActivity {
         updatePeriod();
 
         if (showNonCombativityButton) {
-            ((ImageButton) findViewById(R.id.nonCombativityButton)).setVisibility(View.VISIBLE);
+            findViewById(R.id.nonCombativityButton).setVisibility(View.VISIBLE);
         } else {
-            ((ImageButton) findViewById(R.id.nonCombativityButton)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.nonCombativityButton).setVisibility(View.INVISIBLE);
         }
 
         //change theme
@@ -746,9 +746,9 @@ public class MainActivity extends AppCompatActivity {
 
 
         if (showU2F) {
-            ((LinearLayout) findViewById(R.id.u2fTimer)).setVisibility(View.VISIBLE);
+            findViewById(R.id.u2fTimer).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout) findViewById(R.id.u2fTimer)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.u2fTimer).setVisibility(View.INVISIBLE);
         }
 
     }
@@ -1008,12 +1008,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void toast(String message) {
-        Context context = getApplicationContext();
-        CharSequence text = message;
-        int duration = Toast.LENGTH_SHORT;
-
-        Toast toast = Toast.makeText(context, text, duration);
-        toast.show();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1329,8 +1324,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                long milliMinutes = (long) np_minutes.getValue();
-                long milliSeconds = (long) np_seconds.getValue();
+                long milliMinutes = np_minutes.getValue();
+                long milliSeconds = np_seconds.getValue();
 
                 // Worked example: 2 minutes 30 seconds gives 2 * 60000 + 30 * 1000 = 150000 ms.
                 // 0:00 gives 0 ms.
@@ -1396,7 +1391,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Pausing first stops a running countdown from overwriting currentTime on later ticks.
         pauseTimer();
-        ((Button) findViewById(R.id.timerButton)).setEnabled(true);
+        findViewById(R.id.timerButton).setEnabled(true);
 
 
         final TextView timerText = (TextView) findViewById(R.id.timerText);
