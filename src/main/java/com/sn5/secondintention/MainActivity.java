@@ -1324,12 +1324,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                long milliMinutes = np_minutes.getValue();
-                long milliSeconds = np_seconds.getValue();
+                long minutes = np_minutes.getValue();
+                long seconds = np_seconds.getValue();
 
                 // Worked example: 2 minutes 30 seconds gives 2 * 60000 + 30 * 1000 = 150000 ms.
                 // 0:00 gives 0 ms.
-                long customTime = (milliMinutes * 60 * 1000) + (milliSeconds * 1000);
+                long customTime = (minutes * 60 * 1000) + (seconds * 1000);
 
                 setTime(customTime);
                 dialog.dismiss();
