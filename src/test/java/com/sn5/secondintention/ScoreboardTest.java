@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The scoreboard's jobs, run through the app as it starts from the launcher. */
+/** What the scoreboard does, run through the app as it starts from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreboardTest {
     private ActivityController<? extends Activity> controller;
