@@ -128,6 +128,15 @@ public class ScoreboardTest {
         idle(0);
     }
 
+    /** Sets a time through the menu's custom time dialog. */
+    private void setCustomTime(int minutes, int seconds) {
+        openMenuItem(R.id.action_custom_time);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.numberPicker_minutes)).setValue(minutes);
+        ((NumberPicker) dialog.findViewById(R.id.numberPicker_seconds)).setValue(seconds);
+        dialog.findViewById(R.id.setCustomTimeButton).performClick();
+    }
+
     /** Opens a side's card screen from its button, as the scoreboard starts it. */
     private CardActivity openCards(int cardButton) {
         click(cardButton);
@@ -201,11 +210,7 @@ public class ScoreboardTest {
 
     @Test
     public void clockBelowTenSecondsShowsHundredths() {
-        openMenuItem(R.id.action_custom_time);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((NumberPicker) dialog.findViewById(R.id.numberPicker_minutes)).setValue(0);
-        ((NumberPicker) dialog.findViewById(R.id.numberPicker_seconds)).setValue(10);
-        dialog.findViewById(R.id.setCustomTimeButton).performClick();
+        setCustomTime(0, 10);
         assertEquals("10", text(R.id.timerText));
         assertEquals(".00", text(R.id.millisecondsText));
 
@@ -383,11 +388,7 @@ public class ScoreboardTest {
         assertFalse(dialog.isShowing());
         assertEquals("3:00", text(R.id.timerText));
 
-        openMenuItem(R.id.action_custom_time);
-        dialog = ShadowDialog.getLatestDialog();
-        ((NumberPicker) dialog.findViewById(R.id.numberPicker_minutes)).setValue(2);
-        ((NumberPicker) dialog.findViewById(R.id.numberPicker_seconds)).setValue(30);
-        dialog.findViewById(R.id.setCustomTimeButton).performClick();
+        setCustomTime(2, 30);
         assertEquals("2:30", text(R.id.timerText));
         assertEquals("Custom time set", toast());
     }
